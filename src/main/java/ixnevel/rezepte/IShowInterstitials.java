@@ -1,0 +1,5 @@
+package ixnevel.rezepte;
+
+public interface IShowInterstitials {
+    void showInterstitial(String placement, int delayTimeInMillis, int numOfLoadRequests);
+}
