@@ -1,0 +1,5 @@
+// Stand-in for the Facebook Audience Network interface of this name.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network class of this name: only the message the app reads.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
