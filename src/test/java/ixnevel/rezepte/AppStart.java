@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -18,9 +19,11 @@ import hamburger.recipes.R;
 /**
  * The start command (README): launches the launcher activity in its host, Robolectric, lets the
  * home screen load its categories from the recipe-server stand-in, prints the texts it shows and
- * writes target/screenshots/home.png. Not part of the test run (no "Test" in its name).
+ * writes target/screenshots/home.png. The device speaks German, as the app's users do. Not part of
+ * the test run (no "Test" in its name).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "de-rDE")
 public class AppStart extends ServerTest {
     @Test
     public void start() throws Exception {
