@@ -281,7 +281,7 @@ public class Recipe {
                         }
                     }
 
-                    ingredientsTextBuilder.append(" - " + ingredient.replace(quantityVar, scaledQuantity));
+                    ingredientsTextBuilder.append(" - " + ingredient.replaceFirst(Pattern.quote(quantityVar), scaledQuantity));
                 } catch (Exception e) {
                     ingredientsTextBuilder.append(" - " + ingredient);
                 }
