@@ -84,9 +84,7 @@ public class RecipeServer {
             host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null ? "/" : uri.getPath();
             Map<String, List<String>> query = parseQuery(uri.getRawQuery());
-            if (!ex.getRequestMethod().equals("GET")) {
-                send(ex, 405, "text/plain; charset=utf-8", "Method not allowed\n".getBytes(StandardCharsets.UTF_8));
-            } else if (host.equals(API_HOST)) {
+            if (host.equals(API_HOST)) {
                 handleApi(ex, path, query);
             } else if (host.equals(SITE_HOST) && PAGE_PATH.matcher(path).matches()) {
                 String file = (path.endsWith("/") ? path + "index" : path) + ".html";
