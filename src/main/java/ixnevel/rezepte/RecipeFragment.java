@@ -33,7 +33,7 @@ public class RecipeFragment extends Fragment {
     private TextView tvIngredientsLabel, tvIngredients;
 
     /**
-     * Zero means "not set yet". It is filled from the recipe's own servings in onActivityCreated
+     * Zero means "not set yet". It is filled from the recipe's own servings (or persons) in onActivityCreated
      * and never goes below 1 once the user changes it.
      */
     int customNumServings;
@@ -110,8 +110,8 @@ public class RecipeFragment extends Fragment {
 
         try {
             if(customNumServings == 0){
-                // If the servings text is empty or not a number, the count stays 0.
-                customNumServings = Integer.parseInt(mRecipe.getNumServings());
+                // Recipes with no servings value count persons; if that is no number either, the count stays 0.
+                customNumServings = Integer.parseInt(TextUtils.isEmpty(mRecipe.getNumServings()) ? mRecipe.getNumPersons() : mRecipe.getNumServings());
             }
 
         } catch (Exception ex) {

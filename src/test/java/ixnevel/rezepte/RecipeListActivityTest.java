@@ -89,6 +89,9 @@ public class RecipeListActivityTest extends ServerTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Spaghetti Carbonara\n\nRezept-Link: http://recipe-site.example/rezept/spaghetti-carbonara",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        r1.findViewById(R.id.incNumServingsImg).performClick();
+        assertEquals("Zutaten für 5 Personen:", text(r1, R.id.ingredientsLabelTV));
+        assertTrue(text(r1, R.id.ingredientsTV).startsWith(" - 500 g Spaghetti\n"));
         View r2 = card(a, "r2");
         assertEquals(INVISIBLE, r2.findViewById(R.id.shareImg).getVisibility());
 
