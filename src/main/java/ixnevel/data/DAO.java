@@ -240,8 +240,7 @@ public class DAO {
      */
     public static void clearDB(Context context) {
         context.deleteDatabase(MySQLiteHelper.DATABASE_NAME);
-        String path = "/data/data/" + context.getPackageName() + "/files/"; // Warning unsafe path
-        deleteDirectory(new File(path));
+        deleteDirectory(context.getFilesDir());
     }
     /**
      * Recursively delete all directory files.

@@ -132,7 +132,7 @@ public class Recipe {
      * @return true if the type of this recipe is set to 'recipe_type' or unset
      */
     public boolean isRecipeType() {
-        return type == null || TYPE_RECIPE.equals(type);
+        return TextUtils.isEmpty(type) || TYPE_RECIPE.equals(type);
     }
 
     /**
@@ -259,7 +259,7 @@ public class Recipe {
                     ingredientsTextBuilder.append("\n");
                 }
                 try {
-                    Matcher m = Pattern.compile("^((:?-?\\d+ )?-?\\d+/-?\\d+)|\\d+").matcher(ingredient.trim());
+                    Matcher m = Pattern.compile("^((:?-?\\d+ )?-?\\d+/-?\\d+|\\d+)").matcher(ingredient.trim());
                     String quantityVar = null;
                     if (m.find()) {
                         quantityVar = m.group(0);
@@ -541,6 +541,8 @@ public class Recipe {
             jsonObject.put("name", name);
 
             jsonObject.put("imageUrl", imageUrl);
+
+            jsonObject.put("promo_text", promo_text);
 
             jsonObject.put("share_url", share_url);
 

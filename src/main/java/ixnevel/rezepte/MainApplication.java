@@ -220,19 +220,20 @@ public class MainApplication extends Application {
     }
 
     /**
-     * awsAnalytics must be non-null while tracking is on: the event is built from it before any
-     * null check and outside the try.
+     * With a null awsAnalytics (tracking was off when it was fetched, or AWS failed to start) only
+     * the GA event is sent.
      */
     public void onOpenWebHook(String name, String url, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(
-                    context, awsAnalytics, awsAnalytics.getEventClient().createEvent("OpenWebHook")
-                            .withAttribute("name", name)
-                            .withAttribute("url", url)
-                            .withAttribute("banner_home_enabled", AdConfiguration.shouldShowBannerHomeAd(context) ? "true" : "false")
-                            .withAttribute("banner_list_enabled", AdConfiguration.shouldShowBannerListAd(context) ? "true" : "false")
-                            .withAttribute("native_enabled", AdConfiguration.shouldShowNativeAd(context) ? "true" : "false")
-            );
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(
+                        context, awsAnalytics, awsAnalytics.getEventClient().createEvent("OpenWebHook")
+                                .withAttribute("name", name)
+                                .withAttribute("url", url)
+                                .withAttribute("banner_home_enabled", AdConfiguration.shouldShowBannerHomeAd(context) ? "true" : "false")
+                                .withAttribute("banner_list_enabled", AdConfiguration.shouldShowBannerListAd(context) ? "true" : "false")
+                                .withAttribute("native_enabled", AdConfiguration.shouldShowNativeAd(context) ? "true" : "false")
+                );
             // Only the GA send is wrapped. A failure here does not undo the AWS event recorded
             // above.
             try {
@@ -245,13 +246,14 @@ public class MainApplication extends Application {
 
     public void onOpenCategory(String category, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("OpenCategory")
-                            .withAttribute("category", category)
-                            .withAttribute("banner_home_enabled", AdConfiguration.shouldShowBannerHomeAd(context) ? "true" : "false")
-                            .withAttribute("banner_list_enabled", AdConfiguration.shouldShowBannerListAd(context) ? "true" : "false")
-                            .withAttribute("native_enabled", AdConfiguration.shouldShowNativeAd(context) ? "true" : "false")
-            );
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("OpenCategory")
+                                .withAttribute("category", category)
+                                .withAttribute("banner_home_enabled", AdConfiguration.shouldShowBannerHomeAd(context) ? "true" : "false")
+                                .withAttribute("banner_list_enabled", AdConfiguration.shouldShowBannerListAd(context) ? "true" : "false")
+                                .withAttribute("native_enabled", AdConfiguration.shouldShowNativeAd(context) ? "true" : "false")
+                );
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_list", "show_category", category);
             } catch (Exception e) {
@@ -265,12 +267,13 @@ public class MainApplication extends Application {
      */
     public void onPromoClicked(String who, String type, String promo_event, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("ClickPromo")
-                            .withAttribute("location", who)
-                            .withAttribute("type", type)
-                            .withAttribute("optional_var", promo_event)
-            );
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("ClickPromo")
+                                .withAttribute("location", who)
+                                .withAttribute("type", type)
+                                .withAttribute("optional_var", promo_event)
+                );
             try {
                 getInstance().sendEvent(context.getApplicationContext(), who, type, promo_event);
             } catch (Exception e) {
@@ -281,8 +284,9 @@ public class MainApplication extends Application {
 
     public void onBackPressed(MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("BackPressed"));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("BackPressed"));
             try {
                 // GA label is null here, and an empty string in the other handlers.
                 getInstance().sendEvent(context.getApplicationContext(), "UX", "onBackPressedLeavingApp", null);
@@ -294,8 +298,9 @@ public class MainApplication extends Application {
 
     public void onActionBarClick(String type, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("ActionBarClick").withAttribute("name", type));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("ActionBarClick").withAttribute("name", type));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "action_bar", type, "");
             } catch (Exception e) {
@@ -306,8 +311,9 @@ public class MainApplication extends Application {
 
     public void onShare(String type, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("Share").withAttribute("url", type));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("Share").withAttribute("url", type));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe", "share_via_intent", type);
             } catch (Exception e) {
@@ -318,10 +324,11 @@ public class MainApplication extends Application {
 
     public void onBookmark(String name, String type, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("Bookmark")
-                            .withAttribute("name", name)
-                            .withAttribute("id", type));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("Bookmark")
+                                .withAttribute("name", name)
+                                .withAttribute("id", type));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_bookmark", type, "");
             } catch (Exception e) {
@@ -332,10 +339,11 @@ public class MainApplication extends Application {
 
     public void onRemoveBookmark(String name, String type, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("RemoveBookmark")
-                            .withAttribute("name", name)
-                            .withAttribute("id", type));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("RemoveBookmark")
+                                .withAttribute("name", name)
+                                .withAttribute("id", type));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_remove_bookmark", type, "");
             } catch (Exception e) {
@@ -346,8 +354,9 @@ public class MainApplication extends Application {
 
     public void onOpenBookmarks(MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("OpenBookmarks"));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("OpenBookmarks"));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_list", "show_bookmarks", "");
             } catch (Exception e) {
@@ -358,8 +367,9 @@ public class MainApplication extends Application {
 
     public void onSearch(String searchquery, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("Search").withAttribute("name", searchquery));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("Search").withAttribute("name", searchquery));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_list", "show_search_results", searchquery);
             } catch (Exception e) {
@@ -370,8 +380,9 @@ public class MainApplication extends Application {
 
     public void onSearchNotFound(String searchquery, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("SearchNotFound").withAttribute("name", searchquery));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("SearchNotFound").withAttribute("name", searchquery));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "recipe_list", "no_search_results", searchquery);
             } catch (Exception e) {
@@ -382,8 +393,9 @@ public class MainApplication extends Application {
 
     public void onRateUsDialog(String type, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("RateUsDialog").withAttribute("name", type));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("RateUsDialog").withAttribute("name", type));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "RateUsDialog", type, "");
             } catch (Exception e) {
@@ -394,8 +406,9 @@ public class MainApplication extends Application {
 
     public void onShowInterstitial(MobileAnalyticsManager awsAnalytics, String name, Context context) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("ShowInterstitial").withAttribute("name", name));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("ShowInterstitial").withAttribute("name", name));
             try {
                 getInstance().sendEvent(context.getApplicationContext(), "Action", "ShowInterstitial", "");
             } catch (Exception e) {
@@ -410,22 +423,24 @@ public class MainApplication extends Application {
     public void onInstallReferrer(MobileAnalyticsManager awsAnalytics, Context context, String gaClientId, String source, String medium,
                                   String term, String content, String campaignName, String advertisingId) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("InstalledWithReferrer")
-                            .withAttribute("utm_source", source)
-                            .withAttribute("utm_medium", medium)
-                            .withAttribute("utm_term", term)
-                            .withAttribute("utm_content", content)
-                            .withAttribute("utm_campaign", campaignName)
-                            .withAttribute("advertising_id", advertisingId));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("InstalledWithReferrer")
+                                .withAttribute("utm_source", source)
+                                .withAttribute("utm_medium", medium)
+                                .withAttribute("utm_term", term)
+                                .withAttribute("utm_content", content)
+                                .withAttribute("utm_campaign", campaignName)
+                                .withAttribute("advertising_id", advertisingId));
         }
     }
 
     public void onFirstInstall(MobileAnalyticsManager awsAnalytics, Context context, String advertisingId) {
         if (isTrackingEnabled()) {
-            recordAWSEventIncludingVariantName(context, awsAnalytics,
-                    awsAnalytics.getEventClient().createEvent("FirstInstall")
-                            .withAttribute("advertising_id", advertisingId));
+            if (awsAnalytics != null)
+                recordAWSEventIncludingVariantName(context, awsAnalytics,
+                        awsAnalytics.getEventClient().createEvent("FirstInstall")
+                                .withAttribute("advertising_id", advertisingId));
         }
     }
 

@@ -34,6 +34,14 @@ public class NativeCardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -390,6 +390,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                                 return fullurl;
                                             }
                                         }
+                                    } else {
+                                        response.body().close();
                                     }
                                 }
                             } catch (Exception e) {
@@ -402,7 +404,8 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                         protected void onPostExecute(String s) {
                             if(TextUtils.isEmpty(s)) {
                                 Toast.makeText(getApplicationContext(), R.string.message_no_recipes_found, Toast.LENGTH_SHORT).show();
-
+                                finish();
+                                return;
                             }
                             getSupportActionBar().setTitle(title);
                             loadRecipesFromEndpoint(s);
@@ -747,7 +750,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         if (mFBInterstitial != null) {
             mFBInterstitial.destroy();
         }
-        if(this.handleWebHook) {
+        if(this.handleWebHook && !isChangingConfigurations()) {
             startMainActivity();
         }
         super.onDestroy();
@@ -785,7 +788,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             int pos;
             if(object instanceof RecipeFragment) {
                 RecipeFragment f = ((RecipeFragment)object);
-                pos = this.mRecipeList.indexOf(f.getRecipe()) + 1;
+                pos = this.mRecipeList.indexOf(f.getRecipe());
             } else {
                 pos = POSITION_NONE;
             }

@@ -19,7 +19,7 @@ public class RecipeTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private static Recipe recipe(String persons, String servings, String ingredients) {
-        return new Gson().fromJson("{recipe_id:'r2',name:'Lasagne',image_url:'http://img/r2.png',share_url:'http://s/r2',"
+        return new Gson().fromJson("{recipe_id:'r2',name:'Lasagne',image_url:'http://img/r2.png',share_url:'http://s/r2',promo_text:'Neu',"
                 + "image_credits:'Foto',type:'recipe_type',optional_var:'x',disable_bookmark:true,prep_time:'90 Min.',"
                 + "instructions:'Kochen.\\n\\nBacken.',num_persons:'" + persons + "',num_servings:'" + servings
                 + "',ingredients:'" + ingredients + "'}", Recipe.class);
@@ -52,7 +52,8 @@ public class RecipeTest {
 
     @Test
     public void scalingChangesOnlyTheLeadingQuantity() {
-        assertEquals(" - 2 Becher Schmand (150 g)", recipe("4", "", "1 Becher Schmand (150 g)").getIngredientsFormatted(8));
+        assertEquals(" - 2 Becher Schmand (150 g)\n - Springform (26 cm)",
+                recipe("4", "", "1 Becher Schmand (150 g)\\nSpringform (26 cm)").getIngredientsFormatted(8));
     }
 
     @Test
@@ -94,10 +95,11 @@ public class RecipeTest {
     @Test
     public void jsonRoundTripKeepsWhatTheRecipeScreenShows() throws Exception {
         Recipe r = recipe("", "6", LASAGNE);
+        r.setType(null); // an untyped recipe stays a recipe
         Recipe back = new Recipe(new JSONObject(r.toJsonString()), true);
-        assertEquals("r2|Lasagne|http://img/r2.png|http://s/r2|Foto|x|6|90 Min.", String.join("|", back.getRecipeId(),
-                back.getName(), back.getImageUrl(), back.getShareUrl(), back.getImageCredits(), back.getOptionalVar(),
-                back.getNumServings(), back.getPrepTime()));
+        assertEquals("r2|Lasagne|http://img/r2.png|http://s/r2|Neu|Foto|x|6|90 Min.", String.join("|", back.getRecipeId(),
+                back.getName(), back.getImageUrl(), back.getShareUrl(), back.getPromoText(), back.getImageCredits(),
+                back.getOptionalVar(), back.getNumServings(), back.getPrepTime()));
         assertTrue(back.getDisableBookmark() && back.isBookmarked() && back.isRecipeType());
         assertEquals(r.getIngredientsFormatted(4), back.getIngredientsFormatted(4));
         assertEquals(r.getInstructions(), back.getInstructions());

@@ -6,6 +6,7 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,11 +222,21 @@ public class RecipeListActivityTest extends ServerTest {
             waitFor(() -> a.findViewById(R.id.contentLyt).getVisibility() == VISIBLE);
             assertEquals(page[1], a.getSupportActionBar().getTitle());
             assertEquals(page[2], ids(a).toString());
+            android.content.res.Configuration turned = new android.content.res.Configuration(a.getResources().getConfiguration());
+            turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            c.configurationChange(turned); // the list is made again, without the home screen
+            assertNull(shadowOf(app).getNextStartedActivity());
+            waitFor(() -> c.get().findViewById(R.id.contentLyt).getVisibility() == VISIBLE);
+            assertEquals(page[2], ids(c.get()).toString());
             c.pause().stop().destroy();
             Intent main = shadowOf(app).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         }
+        Intent unknown = new Intent(Intent.ACTION_VIEW, Uri.parse("http://recipe-site.example/rezept/unbekannt"));
+        RecipeListActivity none = Robolectric.buildActivity(RecipeListActivity.class, unknown).setup().get();
+        waitFor(none::isFinishing);
+        assertToast(R.string.message_no_recipes_found);
     }
 
     @Test

@@ -140,6 +140,10 @@ public class ToolsTest {
         assertNull(main.getAWSAnalyticsManager(app));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean(app.getString(R.string.analyticsEnabledKey), true));
+
+        main.setEnableTracking(true); // a screen opened while tracking was off holds no AWS manager
+        main.onShare("http://s/r1", null, app);
+        assertTrue(logs("Tracker").toString(), logs("Tracker").get(0).contains("share_via_intent"));
     }
 
     @Test
