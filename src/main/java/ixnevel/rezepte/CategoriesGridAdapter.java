@@ -39,12 +39,12 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
     View mFooter;
     View mBadgesLabels;
 
-    public CategoriesGridAdapter( View mHeaderView, View mFooterView, View mBadgesLabelsView,
+    public CategoriesGridAdapter( View headerView, View footerView, View badgesLabelsView,
                                  ArrayList<Category> items) {
 
-        this.mHeader = mHeaderView;
-        this.mFooter = mFooterView;
-        this.mBadgesLabels = mBadgesLabelsView;
+        this.mHeader = headerView;
+        this.mFooter = footerView;
+        this.mBadgesLabels = badgesLabelsView;
         this.mItems = items;
     }
 
@@ -115,11 +115,11 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
             return;
         }
         Category item = mItems.get(position - NUM_EXTRA_VIEWS_ADDED_WITHOUT_FOOTER);
-        int ImageRes = getDrawableFromUrl(item.getImageUrl());
-        if (ImageRes != 0) {
+        int imageRes = getDrawableFromUrl(item.getImageUrl());
+        if (imageRes != 0) {
             // load from local image
             Glide.with(mContext)
-                    .load(ImageRes).listener(new RequestListener<Integer, GlideDrawable>() {
+                    .load(imageRes).listener(new RequestListener<Integer, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
@@ -127,7 +127,7 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    holder.loadingScreenshots.setVisibility(View.GONE);// hide loading indicator
+                    holder.loadingImageLayout.setVisibility(View.GONE);// hide loading indicator
                     return false;
                 }
             })
@@ -143,7 +143,7 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
 
                 @Override
                 public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    holder.loadingScreenshots.setVisibility(View.GONE);// hide loading indicator
+                    holder.loadingImageLayout.setVisibility(View.GONE);// hide loading indicator
                     return false;
                 }
             })
@@ -201,7 +201,7 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final CategoriesGridAdapter adapter;
-        public LinearLayout loadingScreenshots;
+        public LinearLayout loadingImageLayout;
         public ImageView categoryIcon;
         public TextView categoryTitle;
 
@@ -211,7 +211,7 @@ public class CategoriesGridAdapter extends RecyclerView.Adapter<CategoriesGridAd
             categoryIcon = (ImageView) view.findViewById(R.id.categoryImg);
             categoryTitle = (TextView) view.findViewById(R.id.categoryTitleTxt);
 
-            loadingScreenshots = (LinearLayout) view.findViewById(R.id.loadingImageLyt);
+            loadingImageLayout = (LinearLayout) view.findViewById(R.id.loadingImageLyt);
         }
     }
 }

@@ -155,10 +155,10 @@ public class MainApplication extends Application {
     public void sendScreenView(Context ctx, String screenName) {
         if (isTrackingEnabled()) {
             MainApplication application = (MainApplication) ctx.getApplicationContext();
-            Tracker mTracker = application.getTracker(TrackerName.APP_TRACKER);
+            Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
             // The screen name stays set on the shared tracker, so later hits from it carry it too.
-            mTracker.setScreenName(screenName);
-            mTracker.send(new HitBuilders.AppViewBuilder().build());
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.AppViewBuilder().build());
         }
     }
 
@@ -309,43 +309,43 @@ public class MainApplication extends Application {
         }
     }
 
-    public void onShare(String type, MobileAnalyticsManager awsAnalytics, Context context) {
+    public void onShare(String url, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
             if (awsAnalytics != null)
                 recordAWSEventIncludingVariantName(context, awsAnalytics,
-                        awsAnalytics.getEventClient().createEvent("Share").withAttribute("url", type));
+                        awsAnalytics.getEventClient().createEvent("Share").withAttribute("url", url));
             try {
-                getInstance().sendEvent(context.getApplicationContext(), "recipe", "share_via_intent", type);
+                getInstance().sendEvent(context.getApplicationContext(), "recipe", "share_via_intent", url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void onBookmark(String name, String type, MobileAnalyticsManager awsAnalytics, Context context) {
+    public void onBookmark(String name, String id, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
             if (awsAnalytics != null)
                 recordAWSEventIncludingVariantName(context, awsAnalytics,
                         awsAnalytics.getEventClient().createEvent("Bookmark")
                                 .withAttribute("name", name)
-                                .withAttribute("id", type));
+                                .withAttribute("id", id));
             try {
-                getInstance().sendEvent(context.getApplicationContext(), "recipe_bookmark", type, "");
+                getInstance().sendEvent(context.getApplicationContext(), "recipe_bookmark", id, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void onRemoveBookmark(String name, String type, MobileAnalyticsManager awsAnalytics, Context context) {
+    public void onRemoveBookmark(String name, String id, MobileAnalyticsManager awsAnalytics, Context context) {
         if (isTrackingEnabled()) {
             if (awsAnalytics != null)
                 recordAWSEventIncludingVariantName(context, awsAnalytics,
                         awsAnalytics.getEventClient().createEvent("RemoveBookmark")
                                 .withAttribute("name", name)
-                                .withAttribute("id", type));
+                                .withAttribute("id", id));
             try {
-                getInstance().sendEvent(context.getApplicationContext(), "recipe_remove_bookmark", type, "");
+                getInstance().sendEvent(context.getApplicationContext(), "recipe_remove_bookmark", id, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -420,7 +420,7 @@ public class MainApplication extends Application {
     /**
      * Records only an AWS event; no GA hit is sent.
      */
-    public void onInstallReferrer(MobileAnalyticsManager awsAnalytics, Context context, String gaClientId, String source, String medium,
+    public void onInstallReferrer(MobileAnalyticsManager awsAnalytics, Context context, String referrer, String source, String medium,
                                   String term, String content, String campaignName, String advertisingId) {
         if (isTrackingEnabled()) {
             if (awsAnalytics != null)

@@ -1,8 +1,8 @@
 package ixnevel.rezepte;
 
 /**
- * Callback invoked with the id of the recipe that was chosen.
+ * Callback invoked with the name of the recipe that was chosen.
  */
 public interface OnSelectRecipe {
-    void selectRecipe(String recipeId);
+    void selectRecipe(String recipeName);
 }

@@ -68,15 +68,15 @@ public class PromoteAppCardFragment extends Fragment implements View.OnClickList
             }
         }).into(promoImage);
 
-        TextView title1TV = (TextView) rootView.findViewById(R.id.titleTV);
-        title1TV.setText(title);
+        TextView titleTV = (TextView) rootView.findViewById(R.id.titleTV);
+        titleTV.setText(title);
         // Hidden when the title is null or empty; the same applies to desc below.
-        title1TV.setVisibility(TextUtils.isEmpty(title)
+        titleTV.setVisibility(TextUtils.isEmpty(title)
                 ? View.GONE
                 : View.VISIBLE);
-        TextView desc1TV = (TextView) rootView.findViewById(R.id.descTV);
-        desc1TV.setText(desc);
-        desc1TV.setVisibility(TextUtils.isEmpty(desc)
+        TextView descTV = (TextView) rootView.findViewById(R.id.descTV);
+        descTV.setText(desc);
+        descTV.setVisibility(TextUtils.isEmpty(desc)
                 ? View.GONE
                 : View.VISIBLE);
 

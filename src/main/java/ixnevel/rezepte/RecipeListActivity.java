@@ -328,10 +328,10 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
         try{
             if(intent!=null) {
                 Uri data = intent.getData();
-                String host = data.getPath();
-                if(!TextUtils.isEmpty(host)) {
+                String path = data.getPath();
+                if(!TextUtils.isEmpty(path)) {
                     this.handleWebHook = true;
-                    String url = "http://recipe-site.example" + host;
+                    String url = "http://recipe-site.example" + path;
 
                     new AsyncTask<String ,Void, String>(){
 
@@ -360,9 +360,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                                 Elements elements = doc.select("meta");
                                                 for (Element e : elements) {
                                                     if(TextUtils.equals("rdtrecipe:id", e.attr("property"))) {
-                                                        String g = e.attr("content");
+                                                        String id = e.attr("content");
                                                         final List<String> ids = new ArrayList<String>();
-                                                        ids.add(g);
+                                                        ids.add(id);
                                                         fullurl = Configuration.createWebHookRecipesUrl(ids, RecipeListActivity.this);
                                                     }
                                                     if(TextUtils.equals("rdtrecipe:name", e.attr("property"))) {
@@ -370,9 +370,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                                         this.title = recipe;
                                                     }
                                                     if(TextUtils.equals("rdtrecipe:ids", e.attr("property"))) {
-                                                        String g = e.attr("content");
-                                                        List<String> g2 = new ArrayList<String>(Arrays.asList(g.toString().split(",")));
-                                                        fullurl = Configuration.createWebHookRecipesUrl(g2, RecipeListActivity.this);
+                                                        String idList = e.attr("content");
+                                                        List<String> ids = new ArrayList<String>(Arrays.asList(idList.toString().split(",")));
+                                                        fullurl = Configuration.createWebHookRecipesUrl(ids, RecipeListActivity.this);
                                                     }
                                                     if(TextUtils.equals("rdtrecipe:url", e.attr("property"))) {
                                                         fullurl = e.attr("content");
@@ -434,19 +434,19 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
     }
 
     @Override
-    public void onPageScrollStateChanged(int s) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 
     @Override
-    public void onPageScrolled(int p1, float p2, int p3) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int p1) {
+    public void onPageSelected(int position) {
         // set The changed page on scroll of recipes view pager
-        this.currentPage = p1;
-        updatePageIndicator(p1);
+        this.currentPage = position;
+        updatePageIndicator(position);
     }
 
     /**
@@ -795,9 +795,9 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
             return pos;
         }
 
-        public RecipeListAdapter(RecipeListActivity a, FragmentManager fm, List recipeList) {
+        public RecipeListAdapter(RecipeListActivity activity, FragmentManager fm, List recipeList) {
             super(fm);
-            this.activity = a;
+            this.activity = activity;
             this.mRecipeList = recipeList;
         }
 

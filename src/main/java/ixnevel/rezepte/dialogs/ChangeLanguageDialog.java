@@ -23,9 +23,9 @@ public class ChangeLanguageDialog extends DialogFragment
 	{
 		try
 		{
-			ChangeLanguageDialog preferencesDialog = new ChangeLanguageDialog();
-			preferencesDialog.setArguments(new Bundle());
-			Tools.showDialog(parent, preferencesDialog);
+			ChangeLanguageDialog changeLanguageDialog = new ChangeLanguageDialog();
+			changeLanguageDialog.setArguments(new Bundle());
+			Tools.showDialog(parent, changeLanguageDialog);
 		}
 		catch (Exception ex)
 		{

@@ -42,9 +42,9 @@ public class FastAccessRecipesDialog extends DialogFragment
 			}
 			else
 			{
-				FastAccessRecipesDialog favoritesDialog = new FastAccessRecipesDialog();
-				favoritesDialog.setArguments(new Bundle());
-				Tools.showDialog(parent, favoritesDialog);
+				FastAccessRecipesDialog fastAccessRecipesDialog = new FastAccessRecipesDialog();
+				fastAccessRecipesDialog.setArguments(new Bundle());
+				Tools.showDialog(parent, fastAccessRecipesDialog);
 			}
 		}
 		catch (Exception ex)
@@ -75,7 +75,7 @@ public class FastAccessRecipesDialog extends DialogFragment
 	{
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    
-	    // Get recipe set names
+	    // Get recipe names
 	    try
 	    {
 	    	OnGetRecipes ogr = (OnGetRecipes) getActivity();
@@ -93,11 +93,11 @@ public class FastAccessRecipesDialog extends DialogFragment
 	    	// mRecipeNames.
 	    	mRecipeNames = new ArrayList<String>();
 			
-	    	for (Recipe rs : recipes)
+	    	for (Recipe recipe : recipes)
 			{
-	    		if (rs.isRecipeType())
+	    		if (recipe.isRecipeType())
 	    		{
-	    			mRecipeNames.add(rs.getName());
+	    			mRecipeNames.add(recipe.getName());
 	    		}
 			}
 			
@@ -125,10 +125,10 @@ public class FastAccessRecipesDialog extends DialogFragment
 		    		try
 		    		{
 		    			// which is the position in the sorted list, not in the recipe list.
-		    			String selectedRecipeSetName = mRecipeNames.get(which);
+		    			String selectedRecipeName = mRecipeNames.get(which);
 		    			
 		    			OnSelectRecipe osrs = (OnSelectRecipe) getActivity();
-		    			osrs.selectRecipe(selectedRecipeSetName);
+		    			osrs.selectRecipe(selectedRecipeName);
 		    		}
 		    		catch(Exception ex)
 		    		{

@@ -59,21 +59,21 @@ public class RateUsDialog extends DialogFragment
 	{
 		boolean ret = false;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(parent);
-		int boughtTimes = preferences.getInt(PREF_LEGACY_OPENED_TIMES, 0);
+		int legacyOpenedTimes = preferences.getInt(PREF_LEGACY_OPENED_TIMES, 0);
 		int openedTimes = preferences.getInt(PREF_OPENED_TIMES, 0);
 		
 		// Seeds the total from the legacy count when the new key is unset, e.g. legacy 5 and new 0
 		// gives 6 after the increment.
-		if (openedTimes == 0 && boughtTimes > 0)
-			openedTimes = boughtTimes;
+		if (openedTimes == 0 && legacyOpenedTimes > 0)
+			openedTimes = legacyOpenedTimes;
 		
-		if (boughtTimes == TIMES_BEFORE_RATE_US)
+		if (legacyOpenedTimes == TIMES_BEFORE_RATE_US)
 			ret = true;
 		
-		if (boughtTimes <= TIMES_BEFORE_RATE_US)
+		if (legacyOpenedTimes <= TIMES_BEFORE_RATE_US)
 		{
-			boughtTimes++;
-			preferences.edit().putInt(PREF_LEGACY_OPENED_TIMES, boughtTimes).commit();
+			legacyOpenedTimes++;
+			preferences.edit().putInt(PREF_LEGACY_OPENED_TIMES, legacyOpenedTimes).commit();
 		}
 
 		// ! Needs to be increased always!

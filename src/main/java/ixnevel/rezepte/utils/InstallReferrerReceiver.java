@@ -26,7 +26,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 final String referrer = intent.getStringExtra("referrer");
                 // The application context is captured because the receiver's context is only valid
                 // while onReceive runs.
-                final Context myContext = context.getApplicationContext();
+                final Context applicationContext = context.getApplicationContext();
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -57,16 +57,16 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                                         referrerCampaign = param.substring("utm_campaign=".length());
                                     }
                                 }
-                                MobileAnalyticsManager analytics =  MainApplication.getInstance().getAWSAnalyticsManager(myContext);
+                                MobileAnalyticsManager analytics =  MainApplication.getInstance().getAWSAnalyticsManager(applicationContext);
                                 String advertisingId=null;
                                 // A failed lookup leaves the ID null, and the referrer is still
                                 // reported.
                                 try {
-                                    advertisingId = Tools.getAdvertisingId(myContext.getApplicationContext());
+                                    advertisingId = Tools.getAdvertisingId(applicationContext.getApplicationContext());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                MainApplication.getInstance().onInstallReferrer(analytics, myContext, referrer, referrerSource,
+                                MainApplication.getInstance().onInstallReferrer(analytics, applicationContext, referrer, referrerSource,
                                         referrerMedium, referrerTerm, referrerContent, referrerCampaign, advertisingId);
                             }
                         } catch (Exception e) {
