@@ -277,7 +277,7 @@ public class Recipe {
                         if ("g".equals(unit) || "ml".equals(unit)) {
                             scaledQuantity = "" + (int) quantity;
                         } else {
-                            scaledQuantity = toFraction((double) quantity, 1000).trim();
+                            scaledQuantity = toFraction(quantity, 1000).trim();
                         }
                     }
 

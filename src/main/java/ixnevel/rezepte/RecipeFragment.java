@@ -88,8 +88,7 @@ public class RecipeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_recipe, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_recipe, container, false);
     }
 
     @Override
@@ -178,7 +177,6 @@ public class RecipeFragment extends Fragment {
                 startActivity(Intent.createChooser(sendIntent, "Rezept teilen"));
 
                 try {
-                    String id = (mRecipe != null) ? mRecipe.getRecipeId() + "" : "";
                     MainApplication.getInstance().onShare(mRecipe.getShareUrl(), ((RecipeListActivity)getActivity()).awsAnalytics, getContext());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -371,7 +371,7 @@ public class RecipeListActivity extends AppCompatActivity implements ViewPager.O
                                                     }
                                                     if(TextUtils.equals("rdtrecipe:ids", e.attr("property"))) {
                                                         String idList = e.attr("content");
-                                                        List<String> ids = new ArrayList<String>(Arrays.asList(idList.toString().split(",")));
+                                                        List<String> ids = new ArrayList<String>(Arrays.asList(idList.split(",")));
                                                         fullurl = Configuration.createWebHookRecipesUrl(ids, RecipeListActivity.this);
                                                     }
                                                     if(TextUtils.equals("rdtrecipe:url", e.attr("property"))) {

@@ -26,7 +26,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
 
-        Preference pref = (Preference) findPreference(getActivity().getString(R.string.settings_impressum));
+        Preference pref = findPreference(getActivity().getString(R.string.settings_impressum));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
         });
 
-        pref = (Preference) findPreference(getActivity().getString(R.string.settings_data_privacy));
+        pref = findPreference(getActivity().getString(R.string.settings_data_privacy));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
         });
 
-        pref = (Preference) findPreference(getActivity().getString(R.string.settings_licences));
+        pref = findPreference(getActivity().getString(R.string.settings_licences));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override

@@ -77,7 +77,7 @@ public class Tools {
     public static void openMarket(Context context) {
         String packageName = context.getApplicationContext().getPackageName();
         Intent gotoStore = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + packageName.toString()));
+                Uri.parse("market://details?id=" + packageName));
         gotoStore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(gotoStore);
     }
