@@ -153,8 +153,8 @@ public class AdConfiguration {
         int everyXHours = pref.getInt(PREF_KEY_INTERSTITIALS_MAX_EVERY_X_HOURS, 24);
         try {
             int appOpenedHowOften = RateUsDialog.getHowOftenOpened(context);
-            // Only the exact count 8 is excluded. Counts above it still pass.
-            if (appOpenedHowOften == 8) {
+            // Only the exact count TIMES_BEFORE_RATE_US is excluded. Counts above it still pass.
+            if (appOpenedHowOften == RateUsDialog.TIMES_BEFORE_RATE_US) {
                 return false;
             }
             if (appOpenedHowOften >= minOpenedTime) {
